@@ -334,7 +334,7 @@ public class WelcomeActivity extends PassthroughActivity
     }
 
     // used to launch any dialog driven fragments
-    private void setFragment(final Fragment fragment)
+    public void setFragment(final Fragment fragment)
     {
         // Login callbacks can arrive after the activity is gone, so a destroyed activity skips the
         // transaction. commitAllowingStateLoss lets the commit proceed after state has been saved.
@@ -344,7 +344,7 @@ public class WelcomeActivity extends PassthroughActivity
         }
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.contents_container, fragment, "SKZ_WELCOME_FRAGMENT")
+                .replace(R.id.contents_container, fragment, "SKZ_FTUE_FRAGMENT")
                 .addToBackStack("welcome")
                 .commitAllowingStateLoss();
     }
