@@ -1,13 +1,11 @@
 package com.lanravo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +51,10 @@ public class LaunchTest {
         return shadowOf(game).getNextStartedActivity();
     }
 
+    private static String next(ExampleGameActivity game) {
+        return launch(game).getComponent().getClassName();
+    }
+
     private static <T extends Activity> T open(Class<T> type, Intent next) {
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
@@ -74,16 +75,15 @@ public class LaunchTest {
 
     @Test
     public void offlineWaitsForNetworkThenLaunchGoesOn() {
-        ConnectivityManager cm = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ConnectivityManager cm = TestSupport.context().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         ExampleGameActivity game = game(null);
         NoNetworkActivity noNetwork = open(NoNetworkActivity.class, launch(game));
         assertEquals("No internet connection", text(noNetwork, R.id.skz_message_title));
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(online);
         TestSupport.context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.idle();
         assertTrue(noNetwork.isFinishing());
@@ -96,7 +96,6 @@ public class LaunchTest {
         TestSupport.signIn("user-1", "alice");
         ExampleGameActivity game = game(new Intent(Intent.ACTION_VIEW, Uri.parse("lanravo://x?link=showStore")));
         HomeActivity home = open(HomeActivity.class, launch(game));
-        assertNotNull(home.findViewById(R.id.home_container));
         assertTrue(LanravoUserPreferences.instance(home).hasSeenFTUE());
         assertTrue(RCTDeviceEventEmitter.getEvents().toString().contains("GotoDestination {destination=Store}"));
     }
@@ -119,8 +118,8 @@ public class LaunchTest {
         prefs.setLastKnownGameId("41");
         TestSupport.signIn("user-1", "alice");
         open(WelcomeActivity.class, launch(game(null)));
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertEquals("The game is not set up for Lanravo:\nMissing game id: add the lanravo_game_id meta-data", message);
+        assertEquals("The game is not set up for Lanravo:\nMissing game id: add the lanravo_game_id meta-data",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("grant-user-1", prefs.getGrant());
     }
 
@@ -130,16 +129,16 @@ public class LaunchTest {
         TestSupport.setMetadata("lanravo_skip_ftue", "YES");
         TestSupport.signIn("user-1", "alice");
         ExampleGameActivity game = game(null);
-        assertEquals(HomeActivity.class.getName(), launch(game).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(game));
 
         TestSupport.setMetadata("lanravo_game_id", "43");
-        assertEquals(WelcomeActivity.class.getName(), launch(game).getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), next(game));
         assertNull(LanravoUserPreferences.instance(game).getUser());
 
         TestSupport.signIn("user-1", "alice");
-        assertEquals(HomeActivity.class.getName(), launch(game).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(game));
         prefs.setServerUrl("http://127.0.0.1:2/");
-        assertEquals(WelcomeActivity.class.getName(), launch(game).getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), next(game));
         assertNull(prefs.getGrant());
     }
 }

@@ -1,6 +1,7 @@
 package com.lanravo.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanravo.Lanravo;
@@ -66,8 +67,6 @@ public class PublisherMetadataTest {
         assertEquals(1, events().size());
         Map<String, String> sent = events().get(0).attributes;
         assertEquals(10, sent.size());
-        for (Map.Entry<String, String> entry : sent.entrySet()) {
-            assertEquals(meta.get(entry.getKey()), entry.getValue());
-        }
+        assertTrue(meta.entrySet().containsAll(sent.entrySet()));
     }
 }

@@ -27,7 +27,7 @@ public class UnityGameTest {
     @Test
     public void unityIdAndEnvironmentOverrideTheManifest() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LanravoPreferences prefs = LanravoPreferences.instance(game);
+        LanravoPreferences prefs = LanravoPreferences.instance();
         assertFalse(prefs.isUnity());
         assertTrue(prefs.isSandboxEnvironment());
 
