@@ -53,6 +53,7 @@ public class DeepLinkHelper
         }
         else
         {
+            pendingDeepLinkIntent = null;
             HomeActivity.emitRCTDeviceEvent("closeOpenModals");
             mHomeActivity.toggleSideMenuDrawer("close");
             if (TOURNAMENT_TEMPLATE_PATTERN.matcher(baseUrl).find())
