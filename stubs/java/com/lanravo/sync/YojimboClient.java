@@ -50,10 +50,6 @@ public class YojimboClient {
         mActive = active;
     }
 
-    public synchronized boolean isActive() {
-        return mActive;
-    }
-
     public synchronized boolean isConnected() {
         return mConnected;
     }

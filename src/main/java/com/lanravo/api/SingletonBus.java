@@ -29,8 +29,4 @@ public enum SingletonBus {
     public void setPaused(boolean paused) {
         mPaused = paused;
     }
-
-    public boolean isPaused() {
-        return mPaused;
-    }
 }

@@ -13,8 +13,4 @@ public class LanravoDBHelper {
     public static synchronized void register(Class<?>... classes) {
         Collections.addAll(sRegistered, classes);
     }
-
-    public static synchronized Set<Class<?>> getRegisteredClasses() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(sRegistered));
-    }
 }

@@ -24,10 +24,6 @@ public class Match implements Serializable {
         return id;
     }
 
-    public String getTournamentId() {
-        return tournamentId;
-    }
-
     public List<Player> getPlayers() {
         return players;
     }
