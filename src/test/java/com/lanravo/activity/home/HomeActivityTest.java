@@ -17,7 +17,6 @@ import com.lanravo.TestSupport;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.example.ExampleGameActivity;
 import com.lanravo.fragment.dialog.InAppNotification;
-import com.lanravo.push.PushMessage;
 import com.lanravo.server.LanravoServerStub;
 import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
@@ -59,8 +58,10 @@ public class HomeActivityTest {
         TestSupport.idle();
     }
 
-    private static void store(String message, String link, String navigation) {
-        LanravoPreferences.instance().addPushMessage(new PushMessage(message, link, navigation));
+    private static void push(String message, String link, String navigation) {
+        TestSupport.context().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", message).putExtra("deep_link_url", link).putExtra("navigation", navigation));
+        TestSupport.idle();
     }
 
     private static void advance(int millis) {
@@ -103,9 +104,9 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void storedMessagesShowOneAtATimeAndTapFollowsLink() {
-        store("first", "lanravo://home?link=showStore", null);
-        store("second", null, null);
+    public void pushesWhileHomeClosedShowOneAtATimeOnOpenAndTapFollowsLink() {
+        push("first", "lanravo://home?link=showStore", null);
+        push("second", null, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.idle();
         assertEquals("first", shown(home));
@@ -119,10 +120,17 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void pushWhileHomeOpenShowsAtOnce() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        push("now", null, null);
+        assertEquals("now", shown(home));
+    }
+
+    @Test
     public void chatMessageForCurrentRoomIsSkipped() {
         HomeActivityControllerImpl.setChatRoom("general");
-        store("in room", "lanravo://home?link=chat/?roomName=general", "chat");
-        store("other room", "lanravo://home?link=chat/?roomName=vip", "chat");
+        push("in room", "lanravo://home?link=chat/?roomName=general", "chat");
+        push("other room", "lanravo://home?link=chat/?roomName=vip", "chat");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.idle();
         assertNull(shown(home));
@@ -132,7 +140,7 @@ public class HomeActivityTest {
 
     @Test
     public void pushLinkTappedBeforeMountIsFollowedOnMount() {
-        store("trophies", "lanravo://home?link=showTrophies", null);
+        push("trophies", "lanravo://home?link=showTrophies", null);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
         HomeActivity home = controller.get();
         TestSupport.idle();
