@@ -48,7 +48,7 @@ public class LanravoActivity extends AppCompatActivity implements LanravoActivit
     public View findViewById(int viewId) {
         // Falls back to the game view once that view has been moved out of the window hierarchy.
         View view = super.findViewById(viewId);
-        if (view == null) {
+        if (view == null && mContentView != null) {
             view = mContentView.findViewById(viewId);
         }
         return view;

@@ -99,14 +99,24 @@ public class WelcomeActivity extends PassthroughActivity
         {
             isManifestValid = true;
             mManager = new MatchManager(this);
-            // This is paired with unregister in onStop. It happens only here in onCreate, not on a
-            // later restart.
+            // This is paired with unregister in onStop; onRestart registers again.
             SingletonBus.INSTANCE.register(this);
             SingletonBus.INSTANCE.setPaused(false);
 
             mPref = LanravoUserPreferences.instance(this);
             globalPref = LanravoPreferences.instance(this);
             mUser = mPref.getUser();
+        }
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if (isManifestValid)
+        {
+            SingletonBus.INSTANCE.register(this);
+            SingletonBus.INSTANCE.setPaused(false);
         }
     }
 
@@ -214,7 +224,7 @@ public class WelcomeActivity extends PassthroughActivity
                                 @Override
                                 public void run()
                                 {
-                                    ContraUtils.log(getClass().getSimpleName(), "e",
+                                    ContraUtils.log(WelcomeActivity.this.getClass().getSimpleName(), "e",
                                             "Welcome failed to login user");
                                     // A failed automatic login falls back to the welcome screen.
                                     WelcomeActivity.this.setFragment(

@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.LocalBroadcastManager;
@@ -107,6 +108,9 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
       mOpenGLInited = true;
 
       // A new texture id may follow, so onSurfaceChanged must build a SurfaceTexture for it.
+      if (mVDSurfaceTexture != null) {
+        mVDSurfaceTexture.release();
+      }
       mVDSurfaceTexture = null;
 
       if (mFullFrameBlit == null) {
@@ -185,12 +189,13 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
         return;
       }
 
-      long presentationNanos = mVDSurfaceTexture.getTimestamp();
       int height = mGLSurfaceView.getHeight();
 
       try {
         // latch the frame
         mVDSurfaceTexture.updateTexImage();
+        // the timestamp of the frame just latched
+        long presentationNanos = mVDSurfaceTexture.getTimestamp();
 
         // get the transform matrix
         mVDSurfaceTexture.getTransformMatrix(mTempMatrix);
@@ -215,7 +220,7 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
               EGLSurface surface = mEGL10.eglGetCurrentSurface(EGL10.EGL_DRAW);
 
               mRecordingWindowSurface.makeCurrent();
-              mRecordingWindowSurface.setPresentationTime(presentationNanos);
+              mRecordingWindowSurface.setPresentationTime(presentationNanos - mPresentationTimeDelta);
 
               // clear before drawing into the recording surface.
               GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -442,6 +447,24 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
                                             mIsRecording = false;
                                             mVirtualDisplay.release();
                                             mVirtualDisplay = null;
+                                            // The recording core shares the destroyed context, so the next
+                                            // context gets a new one.
+                                            if (mEglCore != null) {
+                                              mEglCore.release();
+                                              mEglCore = null;
+                                            }
+                                            // The presentation sits on the released display, so it is dismissed and
+                                            // onSurfaceChanged shows a new one on the next display.
+                                            final GamePresentation presentation = mGamePresentation;
+                                            mGamePresentation = null;
+                                            if (presentation != null) {
+                                              new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                  presentation.dismiss();
+                                                }
+                                              });
+                                            }
                                           }
                                         }
     );

@@ -20,5 +20,11 @@ public class EglCore {
         mFlags = flags;
     }
 
+    /**
+     * Holds no EGL display or context of its own, so there is nothing to release.
+     */
+    public void release() {
+    }
+
 
 }

@@ -130,7 +130,9 @@ class PushNotificationHelper {
     String[] queryParams = deepLinkUrlChunks[deepLinkUrlChunks.length - 1].split("&");
     for (String queryParam: queryParams){
       if (queryParam.startsWith(ROOM_NAME)) {
-        return queryParam.split("=")[1];
+        // A parameter with no value, or no equals sign, names an empty room.
+        String[] nameAndValue = queryParam.split("=", -1);
+        return nameAndValue.length > 1 ? nameAndValue[1] : "";
       }
     }
 

@@ -87,7 +87,7 @@ public class DeepLinkHelper
     private static String[] parsePromoCodeData(String baseUrl)
     {
         String rctEvent = "";
-        Pattern pattern1 = Pattern.compile(Pattern.quote("?link=") + "(.*?)" + Pattern.quote("/?code="));
+        Pattern pattern1 = Pattern.compile(Pattern.quote("?link=") + "(.*?)/?" + Pattern.quote("?code="));
         Matcher matcher1 = pattern1.matcher(baseUrl);
         while (matcher1.find())
         {
@@ -109,7 +109,7 @@ public class DeepLinkHelper
 
         mHomeActivity.clearFragments();
 
-        Pattern pattern1 = Pattern.compile(Pattern.quote("/?templateId=") + "(.*?)" + Pattern.quote("&text="));
+        Pattern pattern1 = Pattern.compile(Pattern.quote("?templateId=") + "(.*?)" + Pattern.quote("&text="));
         Matcher matcher1 = pattern1.matcher(baseUrl);
         while (matcher1.find())
         {

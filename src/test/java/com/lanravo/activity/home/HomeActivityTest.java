@@ -131,11 +131,14 @@ public class HomeActivityTest {
         HomeActivityControllerImpl.setChatRoom("general");
         push("in room", "lanravo://home?link=chat/?roomName=general", "chat");
         push("other room", "lanravo://home?link=chat/?roomName=vip", "chat");
+        push("no room", "lanravo://home?link=chat/?roomName=", "chat");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.idle();
         assertNull(shown(home));
         advance(InAppNotification.DISPLAY_INTERVAL);
         assertEquals("other room", shown(home));
+        advance(InAppNotification.DISPLAY_INTERVAL);
+        assertEquals("no room", shown(home));
     }
 
     @Test

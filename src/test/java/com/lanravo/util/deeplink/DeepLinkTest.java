@@ -129,6 +129,8 @@ public class DeepLinkTest {
         home(null);
         assertEquals(Arrays.asList("HighlightTournamentFromDeepLink {id=17, text=Win big & more}"),
                 follow("lanravo://home?link=tournament/?templateId=17&text=Win%20big%20%26%20more"));
+        assertEquals(Arrays.asList("HighlightTournamentFromDeepLink {id=4, text=Hi}"),
+                follow("lanravo://home?link=tournament?templateId=4&text=Hi"));
         assertEquals(Arrays.asList("applyPromoCode SPRING5"), follow("lanravo://home?link=applyPromoCode/?code=SPRING5"));
         assertEquals(Arrays.asList("ShowChatMenu {chatRoomName=general}"), follow("lanravo://home?link=chat/?roomName=general"));
     }
