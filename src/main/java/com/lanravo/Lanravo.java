@@ -254,8 +254,8 @@ public class Lanravo {
                 ReplayUtil.stopReplay();
 
                 Intent newIntent = new Intent(activity, HomeActivity.class);
-                // The value 321 marks this HomeActivity launch as an abort; reportScore uses 123.
-                newIntent.putExtra("plow_type", 321);
+                // Marks this HomeActivity launch as an abort; reportScore uses TYPE_SCORE.
+                newIntent.putExtra(HomeActivity.EXTRA_TYPE, HomeActivity.TYPE_ABORT);
 
                 // Read inside the runnable before finalizeMatch clears the match, so finalizeMatch
                 // has to stay after this putExtra.
@@ -338,7 +338,7 @@ public class Lanravo {
                 Intent i = new Intent(activity, HomeActivity.class);
                 // Lets the Match extra be unparcelled with the class loader of Match.
                 i.setExtrasClassLoader(Match.class.getClassLoader());
-                i.putExtra("plow_type", 123);
+                i.putExtra(HomeActivity.EXTRA_TYPE, HomeActivity.TYPE_SCORE);
                 // Sent as a string to keep BigDecimal scale, e.g. 12.50 stays "12.50".
                 i.putExtra("score", score.toString());
                 i.putExtra("plow_match", LanravoContext.getCurrentMatch());

@@ -27,9 +27,9 @@ import com.lanravo.util.deeplink.DeepLinkHelper;
  */
 public class HomeActivity extends AppCompatActivity {
     public static final String EXTRA_HAS_LOGIN = "lanravo.has_login";
-    static final String EXTRA_TYPE = "plow_type";
-    static final int TYPE_SCORE = 123;
-    static final int TYPE_ABORT = 321;
+    public static final String EXTRA_TYPE = "plow_type";
+    public static final int TYPE_SCORE = 123;
+    public static final int TYPE_ABORT = 321;
 
     private static HomeActivity sHomeActivity;
 
