@@ -488,7 +488,7 @@ public class Lanravo {
     public static MatchInfo getMatchInfo(Activity activity) {
         // Cached until reportScore or abortMatch resets it, so later calls in the same match
         // return the first snapshot.
-        if ((mMatchInfo == null)) {
+        if (mMatchInfo == null) {
             LanravoPreferences lanravoPreferences = LanravoPreferences.instance(activity);
 
             Tournament currentTournament = LanravoContext.getCurrentTournament();

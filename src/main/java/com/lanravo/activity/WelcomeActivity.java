@@ -208,7 +208,7 @@ public class WelcomeActivity extends PassthroughActivity
                 {
                     // On this path the count is exactly one and not in sandbox, so that account is
                     // signed in directly with its stored credential.
-                    LanravoAccount selected = (LanravoAccount) accountManager.getLanravoAccounts().get(0);
+                    LanravoAccount selected = accountManager.getLanravoAccounts().get(0);
                     util.login(selected.getName(), accountManager
                                     .getUserCredential(selected.getName()),
                             new Runnable()

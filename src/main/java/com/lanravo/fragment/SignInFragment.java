@@ -19,8 +19,8 @@ public class SignInFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
-        final EditText username = (EditText) view.findViewById(R.id.skz_sign_in_username);
-        final EditText password = (EditText) view.findViewById(R.id.skz_sign_in_password);
+        final EditText username = view.findViewById(R.id.skz_sign_in_username);
+        final EditText password = view.findViewById(R.id.skz_sign_in_password);
         final View error = view.findViewById(R.id.skz_sign_in_error);
         view.findViewById(R.id.skz_ftue_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override

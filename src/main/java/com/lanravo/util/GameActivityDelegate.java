@@ -386,8 +386,8 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
     if (mPassThrough) return;
 
     // LG H9 devices and pre-Lollipop devices use passthrough
-    if ((android.os.Build.MANUFACTURER).equalsIgnoreCase("LGE")
-        && android.os.Build.MODEL.startsWith("LG-H9")) {
+    if (Build.MANUFACTURER.equalsIgnoreCase("LGE")
+        && Build.MODEL.startsWith("LG-H9")) {
       mPassThrough = true;
     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       mPassThrough = true;

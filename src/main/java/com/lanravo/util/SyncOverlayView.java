@@ -29,13 +29,13 @@ public class SyncOverlayView extends View
         
         View v = LayoutInflater.from(context).inflate(R.layout.sync_debug_overlay, parent, true);
         
-        tvServerIp = (TextView) v.findViewById(R.id.tvServerIp);
-        tvSleepInterval = (TextView) v.findViewById(R.id.tvSleepInterval);
-        tvTickRate = (TextView) v.findViewById(R.id.tvTickRate);
-        tvRoundTrip = (TextView) v.findViewById(R.id.tvRoundTrip);
-        tvGameDataSent = (TextView) v.findViewById(R.id.tvGameDataSent);
-        tvDisconnect = (TextView) v.findViewById(R.id.tvDisconnect);
-        tvServerTime = (TextView) v.findViewById(R.id.tvServerTime);
+        tvServerIp = v.findViewById(R.id.tvServerIp);
+        tvSleepInterval = v.findViewById(R.id.tvSleepInterval);
+        tvTickRate = v.findViewById(R.id.tvTickRate);
+        tvRoundTrip = v.findViewById(R.id.tvRoundTrip);
+        tvGameDataSent = v.findViewById(R.id.tvGameDataSent);
+        tvDisconnect = v.findViewById(R.id.tvDisconnect);
+        tvServerTime = v.findViewById(R.id.tvServerTime);
         
         mData = new SyncOverlayData();
         
@@ -203,11 +203,11 @@ public class SyncOverlayView extends View
                         
                         if (mData.avgTickRate == 0)
                         {
-                            this.avgTickRate = (double) tickRate;
+                            this.avgTickRate = tickRate;
                         }
                         else
                         {
-                            this.avgTickRate = ((mData.avgTickRate * (double) mTickRateUpdateCount) + (double) tickRate) / (double) (mTickRateUpdateCount + 1);
+                            this.avgTickRate = ((mData.avgTickRate * mTickRateUpdateCount) + tickRate) / (mTickRateUpdateCount + 1);
                         }
                         
                         mTickRateUpdateCount++;
@@ -232,11 +232,11 @@ public class SyncOverlayView extends View
                         
                         if (mData.avgRoundTrip == 0)
                         {
-                            this.avgRoundTrip = (double) roundTrip;
+                            this.avgRoundTrip = roundTrip;
                         }
                         else
                         {
-                            this.avgRoundTrip = ((mData.avgRoundTrip * (double) mRoundTripUpdateCount) + (double) roundTrip) / (double) (mRoundTripUpdateCount + 1);
+                            this.avgRoundTrip = ((mData.avgRoundTrip * mRoundTripUpdateCount) + roundTrip) / (mRoundTripUpdateCount + 1);
                         }
                         
                         mRoundTripUpdateCount++;
