@@ -216,8 +216,8 @@ public class Lanravo {
             }
         });
 
-        int mPreviousOrientation = activity.getResources().getConfiguration().orientation;
-        LanravoPreferences.instance().sendPreviousOrientation(mPreviousOrientation);
+        int previousOrientation = activity.getResources().getConfiguration().orientation;
+        LanravoPreferences.instance().sendPreviousOrientation(previousOrientation);
     }
 
     private static boolean canProcessDeepLink(Class next, Intent lanravoIntent) {
@@ -270,8 +270,8 @@ public class Lanravo {
             }
         });
 
-        int mPreviousOrientation = activity.getResources().getConfiguration().orientation;
-        LanravoPreferences.instance().sendPreviousOrientation(mPreviousOrientation);
+        int previousOrientation = activity.getResources().getConfiguration().orientation;
+        LanravoPreferences.instance().sendPreviousOrientation(previousOrientation);
 
         // These run on the calling thread, so they can happen before the UI runnable above.
         ReportScoreUtils.clearPendingMatch();
@@ -354,8 +354,8 @@ public class Lanravo {
             }
         });
 
-        int mPreviousOrientation = activity.getResources().getConfiguration().orientation;
-        LanravoPreferences.instance().sendPreviousOrientation(mPreviousOrientation);
+        int previousOrientation = activity.getResources().getConfiguration().orientation;
+        LanravoPreferences.instance().sendPreviousOrientation(previousOrientation);
 
         ReportScoreUtils.clearPendingMatch();
         mMatchInfo = null;
@@ -578,15 +578,15 @@ public class Lanravo {
      */
     public static Player player(Activity activity) {
         LanravoUserPreferences sharedInstance = LanravoUserPreferences.instance(activity);
-        User mCurrentUser = sharedInstance.getUser();
+        User currentUser = sharedInstance.getUser();
 
         // Stays null when no match is in progress.
-        Player mCurrentPlayer = null;
+        Player currentPlayer = null;
         if (LanravoContext.getCurrentMatch() != null) {
-            mCurrentPlayer = LanravoContext.getCurrentMatch().getPlayerByUser(mCurrentUser);
+            currentPlayer = LanravoContext.getCurrentMatch().getPlayerByUser(currentUser);
         }
 
-        return mCurrentPlayer;
+        return currentPlayer;
     }
 
     /**
@@ -618,7 +618,7 @@ public class Lanravo {
         // Any metadata value is converted to its string form, e.g. boolean true becomes "true".
         // The result is null when the key or the metadata bundle is absent, or when the package
         // lookup fails.
-        Object mServerUrl = null;
+        Object metadataValue = null;
         try {
             ApplicationInfo ai = activity.getPackageManager()
                     .getApplicationInfo(
@@ -626,15 +626,15 @@ public class Lanravo {
                             PackageManager.GET_META_DATA
                     );
             if (ai.metaData != null) {
-                mServerUrl = ai.metaData.get(metadataKey);
-                if (mServerUrl != null) {
-                    mServerUrl = String.valueOf(mServerUrl);
+                metadataValue = ai.metaData.get(metadataKey);
+                if (metadataValue != null) {
+                    metadataValue = String.valueOf(metadataValue);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             ContraUtils.log("Lanravo", "e", e, "Could not get metadata with name " + metadataKey);
         }
-        return (String) mServerUrl;
+        return (String) metadataValue;
     }
 
     /**
@@ -649,21 +649,21 @@ public class Lanravo {
      */
     private static String getServerUrl(Activity activity) {
         LanravoPreferences lanravo = LanravoPreferences.instance(activity);
-        String mServerUrl = lanravo.getServerUrl();
+        String serverUrl = lanravo.getServerUrl();
 
         // An empty stored URL counts as unset. Only metadata that parses to true, ignoring case,
         // selects production; missing or any other value selects sandbox.
-        if (mServerUrl == null || "".equals(mServerUrl)) {
+        if (serverUrl == null || "".equals(serverUrl)) {
             String lanravoProduction = getMetadata("lanravo_production", activity);
             boolean isProduction = Boolean.parseBoolean(lanravoProduction);
             if (isProduction) {
-                mServerUrl = "https://production.example";
+                serverUrl = "https://production.example";
             } else {
-                mServerUrl = "https://sandbox.example";
+                serverUrl = "https://sandbox.example";
             }
         }
 
-        return mServerUrl;
+        return serverUrl;
     }
 
     private static boolean shouldBlockDevice(Activity activity) {

@@ -80,8 +80,8 @@ public class LanravoActivity extends AppCompatActivity implements LanravoActivit
     @Override
     public void setContentView(int layoutResID) {
         // Inflated without a parent, so the root layout params from the XML are not applied.
-        View inflaView = getLayoutInflater().inflate(layoutResID, null);
-        setContentView(inflaView);
+        View inflatedView = getLayoutInflater().inflate(layoutResID, null);
+        setContentView(inflatedView);
     }
 
     @Override

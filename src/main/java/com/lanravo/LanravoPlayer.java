@@ -18,30 +18,30 @@ public class LanravoPlayer implements Comparable<LanravoPlayer> {
     private String flagUrl;
     private String playerMatchId;
 
-    public LanravoPlayer(Player abstractPlayer) {
-        this.userId = abstractPlayer.getUserId();
-        this.userName = abstractPlayer.getName();
-        this.avatarUrl = abstractPlayer.getAvatarUrl();
-        this.flagUrl = abstractPlayer.getFlagUrl();
-        this.playerMatchId = abstractPlayer.getId();
+    public LanravoPlayer(Player player) {
+        this.userId = player.getUserId();
+        this.userName = player.getName();
+        this.avatarUrl = player.getAvatarUrl();
+        this.flagUrl = player.getFlagUrl();
+        this.playerMatchId = player.getId();
 
         // A player counts as current only when the stored current user ID matches. A null stored
         // ID means not current.
         String currentUserId = LanravoPreferences.instance().getCurrentUserId();
-        isCurrentPlayer = (currentUserId != null && currentUserId.equals(abstractPlayer.getUserId()));
+        isCurrentPlayer = (currentUserId != null && currentUserId.equals(player.getUserId()));
     }
 
     /**
      * A null user leaves every field null.
      */
-    LanravoPlayer(User abstractPlayer) {
-        if (abstractPlayer != null) {
-            this.userId = abstractPlayer.getId();
-            this.userName = abstractPlayer.getUsername();
-            this.avatarUrl = abstractPlayer.getAvatarUrl();
-            this.flagUrl = abstractPlayer.getFlagUrl();
+    LanravoPlayer(User user) {
+        if (user != null) {
+            this.userId = user.getId();
+            this.userName = user.getUsername();
+            this.avatarUrl = user.getAvatarUrl();
+            this.flagUrl = user.getFlagUrl();
             // Built from a User, so the match ID is the user ID.
-            this.playerMatchId = abstractPlayer.getId();
+            this.playerMatchId = user.getId();
             this.isCurrentPlayer = true;
         } else {
             this.isCurrentPlayer = false;

@@ -505,9 +505,9 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
 
     int[] deviceIds = InputDevice.getDeviceIds();
     // take the first touchscreen we find.
-    InputDevice indev = setInputDeviceTouchScreen(deviceIds);
+    InputDevice indev = findTouchScreenDevice(deviceIds);
     if (indev == null) {
-      indev = setInputDeviceMotionRange(deviceIds);
+      indev = findMotionRangeDevice(deviceIds);
     }
     if (indev != null) {
       InputDevice.MotionRange xaxis = indev.getMotionRange(MotionEvent.AXIS_X);
@@ -547,7 +547,7 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
 
   }
 
-  private InputDevice setInputDeviceTouchScreen(int[] deviceIds) {
+  private InputDevice findTouchScreenDevice(int[] deviceIds) {
     for (int id : deviceIds) {
       InputDevice indev = InputDevice.getDevice(id);
       // Takes the first device reporting a touchscreen source, in the order the ids are listed.
@@ -559,7 +559,7 @@ public class GameActivityDelegate implements View.OnLayoutChangeListener {
     return null;
   }
 
-  private InputDevice setInputDeviceMotionRange(int[] deviceIds) {
+  private InputDevice findMotionRangeDevice(int[] deviceIds) {
     for (int id : deviceIds) {
       InputDevice indev = InputDevice.getDevice(id);
       if (indev.getMotionRanges() != null && !indev.getMotionRanges().isEmpty()) {

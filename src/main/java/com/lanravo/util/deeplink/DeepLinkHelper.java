@@ -87,11 +87,11 @@ public class DeepLinkHelper
     private static String[] parsePromoCodeData(String baseUrl)
     {
         String rctEvent = "";
-        Pattern pattern1 = Pattern.compile(Pattern.quote("?link=") + "(.*?)/?" + Pattern.quote("?code="));
-        Matcher matcher1 = pattern1.matcher(baseUrl);
-        while (matcher1.find())
+        Pattern eventPattern = Pattern.compile(Pattern.quote("?link=") + "(.*?)/?" + Pattern.quote("?code="));
+        Matcher eventMatcher = eventPattern.matcher(baseUrl);
+        while (eventMatcher.find())
         {
-            rctEvent = matcher1.group(1);
+            rctEvent = eventMatcher.group(1);
         }
 
         String promoCode = baseUrl.substring(baseUrl.lastIndexOf("=") + 1);
@@ -109,11 +109,11 @@ public class DeepLinkHelper
 
         mHomeActivity.clearFragments();
 
-        Pattern pattern1 = Pattern.compile(Pattern.quote("?templateId=") + "(.*?)" + Pattern.quote("&text="));
-        Matcher matcher1 = pattern1.matcher(baseUrl);
-        while (matcher1.find())
+        Pattern templateIdPattern = Pattern.compile(Pattern.quote("?templateId=") + "(.*?)" + Pattern.quote("&text="));
+        Matcher templateIdMatcher = templateIdPattern.matcher(baseUrl);
+        while (templateIdMatcher.find())
         {
-            templateIdString = matcher1.group(1);
+            templateIdString = templateIdMatcher.group(1);
         }
 
         String encodedText = baseUrl.substring(baseUrl.lastIndexOf("=") + 1);
